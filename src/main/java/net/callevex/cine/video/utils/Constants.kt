@@ -61,24 +61,24 @@ object Constants {
     /**
      * These lists start empty rather than null, so they can be read before any load.
      */
-    var premiereMovies: List<Movie> = ArrayList()
-    var premiereSeries: List<Movie> = ArrayList()
-    var latestMovies: List<Movie> = ArrayList()
-    var latestSeries: List<Movie> = ArrayList()
-    var homeGenres: List<HomeGenre> = ArrayList()
+    var premiereMovies: MutableList<Movie> = ArrayList()
+    var premiereSeries: MutableList<Movie> = ArrayList()
+    var latestMovies: MutableList<Movie> = ArrayList()
+    var latestSeries: MutableList<Movie> = ArrayList()
+    var homeGenres: MutableList<HomeGenre> = ArrayList()
     /**
      * Page counters start at 1, so the first page is page 1, not 0.
      */
     var moviesPremierePageCount = 1
-    var moviesPremiereList: List<Movie> = ArrayList()
+    var moviesPremiereList: MutableList<Movie> = ArrayList()
     var seriesPremierePageCount = 1
-    var seriesPremiereList: List<Movie> = ArrayList()
+    var seriesPremiereList: MutableList<Movie> = ArrayList()
     var moviesPageCount = 1
-    var moviesList: List<Movie> = ArrayList()
+    var moviesList: MutableList<Movie> = ArrayList()
     var seriesPageCount = 1
-    var seriesList: List<Movie> = ArrayList()
-    var genresList: List<Genre> = ArrayList()
+    var seriesList: MutableList<Movie> = ArrayList()
+    var genresList: MutableList<Genre> = ArrayList()
     var moviesByGenrePageCount = 1
-    var moviesByGenreList: List<Movie> = ArrayList()
+    var moviesByGenreList: MutableList<Movie> = ArrayList()
 
 }

@@ -22,8 +22,8 @@ class ApiRoutes(val activity: Activity) {
 	
 	init {
 		// Retrofit rejects a base URL without a trailing slash. Endpoint paths resolve relative to
-		// it.
-		apiUrl = "https://streaming.example/rest-api/remake/"
+		// it. The system property cine.api.url points the app at another server.
+		apiUrl = System.getProperty("cine.api.url") ?: "https://streaming.example/rest-api/remake/"
 		retrofit = RetrofitClient()
 	}
 	

@@ -7,7 +7,7 @@ import net.callevex.cine.video.network.routes.ConfigApi
 import retrofit2.Call
 
 class ConfigProvider(val activity: Activity) {
-    private var configApi: ConfigApi? = ApiRoutes(activity).getConfig()
+    private var configApi: ConfigApi? = ApiRoutes(activity).config
 
     /**
      * Returns null when the route is null; the caller runs the Call.

@@ -10,7 +10,7 @@ class GenresProvider(val activity: Activity) {
     /**
      * Each provider builds its own ApiRoutes from the activity when constructed.
      */
-    private var genresApi: GenresApi? = ApiRoutes(activity).getGenresRoute()
+    private var genresApi: GenresApi? = ApiRoutes(activity).genresRoute
 
     fun getGenres(): Call<List<Genre>>? {
         return genresApi?.getGenres()

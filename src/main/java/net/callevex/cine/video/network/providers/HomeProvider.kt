@@ -7,7 +7,7 @@ import net.callevex.cine.video.network.routes.HomeContentApi
 import retrofit2.Call
 
 class HomeProvider(val activity: Activity) {
-    private var homeContentApi: HomeContentApi? = ApiRoutes(activity).getHomeRoute()
+    private var homeContentApi: HomeContentApi? = ApiRoutes(activity).homeRoute
 
     /**
      * A null result means there is no route; nothing is sent until the Call is executed or

@@ -10,7 +10,7 @@ class MoviesProvider(val activity: Activity) {
     /**
      * A null route makes every method here return null.
      */
-    private var moviesApi: MoviesApi? = ApiRoutes(activity).getMoviesRoute()
+    private var moviesApi: MoviesApi? = ApiRoutes(activity).moviesRoute
 
     fun getMoviesPremiere(page: Int): Call<List<Movie>>? {
         return moviesApi?.getMoviesPremiere(page)

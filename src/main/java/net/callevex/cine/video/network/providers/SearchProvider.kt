@@ -19,8 +19,8 @@ class SearchProvider(val activity: Activity) {
     init {
         // Both routes come from the same ApiRoutes instance
         val routes = ApiRoutes(activity)
-        searchApi = routes.getSearchData()
-        searchGeneralApi = routes.getSearchGeneralData()
+        searchApi = routes.searchData
+        searchGeneralApi = routes.searchGeneralData
     }
 
     /**

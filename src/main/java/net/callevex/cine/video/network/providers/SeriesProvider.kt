@@ -7,7 +7,7 @@ import net.callevex.cine.video.network.routes.SeriesApi
 import retrofit2.Call
 
 class SeriesProvider (val activity: Activity) {
-    private var seriesApi: SeriesApi? = ApiRoutes(activity).getSeriesRoute()
+    private var seriesApi: SeriesApi? = ApiRoutes(activity).seriesRoute
 
     /**
      * Series endpoints return the same Movie model as movies, and null when the route is null.

@@ -7,7 +7,7 @@ import net.callevex.cine.video.network.routes.SingleDetailsApi
 import retrofit2.Call
 
 class SingleDetailsProvider(val activity: Activity) {
-    private var singleDetailsApi: SingleDetailsApi? = ApiRoutes(activity).getSingleDetails()
+    private var singleDetailsApi: SingleDetailsApi? = ApiRoutes(activity).singleDetails
 
     /**
      * type and id are both strings here, sent as query values without checks.

@@ -111,12 +111,12 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
             val share = PopUpShare(mActivity!!)
             // Every popup text falls back to a string resource when the remote share config or
             // that field is null.
-            share.setUrlImg(Constants.shareAPP?.apkImagePopup ?: getString(R.string.popup_share_img))
-            share.setTitle(Constants.shareAPP?.apkTitlePopup ?: getString(R.string.popup_share_title))
-            share.setDescription(Constants.shareAPP?.apkDescriptionPopup ?: getString(R.string.popup_share_desc))
-            share.setBtnShareText(Constants.shareAPP?.apkBtnSharePopup ?: getString(R.string.popup_share_text))
-            share.setBtnCancelText(Constants.shareAPP?.apkBtnCancelPopup ?: getString(R.string.popup_share_btn_cancel))
-            share.setShareText(Constants.shareAPP?.apkShareTextPopup ?: getString(R.string.popup_share_btn_ok))
+            share.urlImg = Constants.shareAPP?.apkImagePopup ?: getString(R.string.popup_share_img)
+            share.title = Constants.shareAPP?.apkTitlePopup ?: getString(R.string.popup_share_title)
+            share.description = Constants.shareAPP?.apkDescriptionPopup ?: getString(R.string.popup_share_desc)
+            share.btnShareText = Constants.shareAPP?.apkBtnSharePopup ?: getString(R.string.popup_share_text)
+            share.btnCancelText = Constants.shareAPP?.apkBtnCancelPopup ?: getString(R.string.popup_share_btn_cancel)
+            share.shareText = Constants.shareAPP?.apkShareTextPopup ?: getString(R.string.popup_share_btn_ok)
             share.show()
         }else{
             try {
@@ -433,7 +433,7 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
         if (Constants.homeResponse == null) {
             val mHomeProvider = mActivity?.let { HomeProvider(it) }
 
-            val callHome =  mHomeProvider?.homeContent
+            val callHome =  mHomeProvider?.getHomeContent()
             callHome?.enqueue(object : Callback<HomeMain> {
                 override fun onResponse(call: Call<HomeMain>, response: Response<HomeMain>) {
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -308,6 +309,12 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
     private fun hideKeyBoard() {
         val imm = mActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         imm!!.hideSoftInputFromWindow(requireView().windowToken, 0)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        // While this screen shows, the action bar's search box searches this list.
+        performSearch(menu.findItem(R.id.action_search).actionView as SearchView)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
