@@ -17,7 +17,7 @@ import net.callevex.cine.video.databinding.ItemMovieMinBinding
 import net.callevex.cine.video.interfaces.OnClickListenerMovie
 import net.callevex.cine.video.models.Movie
 
-class MoviesAdapter(
+open class MoviesAdapter(
     private var movies: MutableList<Movie> = arrayListOf(),
     private var listenerMovie: OnClickListenerMovie,
     private var hideFavorite: Boolean = false
