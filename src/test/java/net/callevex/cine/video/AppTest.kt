@@ -85,20 +85,23 @@ abstract class AppTest {
         shadowOf(app.packageManager).removePackage(packageName)
     }
 
-    protected fun <T : android.app.Activity> launch(type: Class<T>, intent: Intent? = null): T {
+    protected fun <T : android.app.Activity> launch(type: Class<T>, intent: Intent? = null, visible: Boolean = true): T {
         val controller = if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)
         controllers += controller
-        return controller.setup().get()
+        controller.create().start().postCreate(null).resume()
+        if (visible) controller.visible()
+        return controller.get()
     }
 
-    /** Runs the splash and follows it into MainActivity, with the remote config loaded. */
-    protected fun launchFromSplash(): MainActivity {
-        // Not made visible: the splash holds back its frames until it stays, which native
-        // graphics would draw again and again.
-        val start = Robolectric.buildActivity(StartActivity::class.java).also { controllers += it }
-            .create().start().resume().get()
+    /**
+     * Runs the splash and follows it into MainActivity, with the remote config loaded. The splash
+     * is not made visible: it holds back its frames until it stays, which native graphics would
+     * draw again and again.
+     */
+    protected fun launchFromSplash(visible: Boolean = true): MainActivity {
+        val start = launch(StartActivity::class.java, visible = false)
         val next = waitFor { shadowOf(start).nextStartedActivity }
-        return launch(MainActivity::class.java, next)
+        return launch(MainActivity::class.java, next, visible)
     }
 
     protected fun launchMain(): MainActivity = launch(MainActivity::class.java)
