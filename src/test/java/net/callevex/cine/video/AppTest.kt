@@ -119,8 +119,7 @@ abstract class AppTest {
         throw IllegalStateException()
     }
 
-    protected fun current(activity: MainActivity): Fragment =
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container) }
+    protected fun current(activity: MainActivity): Fragment = shown(activity)
 
     protected inline fun <reified F : Fragment> shown(activity: MainActivity): F =
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.container) as? F }

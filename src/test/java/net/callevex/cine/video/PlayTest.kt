@@ -18,12 +18,17 @@ import org.robolectric.shadows.ShadowToast
 
 class PlayTest : AppTest() {
 
-    /** Finds [title] with the general search, opens its details and taps play. */
-    private fun play(title: String): MainActivity {
-        val activity = launchFromSplash()
+    /** Finds [title] with the general search and opens its details. */
+    private fun details(activity: MainActivity, title: String): View {
         search(activity, title)
         clickItem(shown<SearchGeneralFragment>(activity).requireView().findViewById(R.id.recycler_view), 0)
-        val details = shown<ContentFragment>(activity).requireView()
+        return shown<ContentFragment>(activity).requireView()
+    }
+
+    /** Opens the details of [title] and taps play. */
+    private fun play(title: String): MainActivity {
+        val activity = launchFromSplash()
+        val details = details(activity, title)
         waitFor { details.findViewById<View>(R.id.linear_play).visibility == View.VISIBLE }
         details.findViewById<View>(R.id.linear_play).performClick()
         return activity
@@ -86,9 +91,7 @@ class PlayTest : AppTest() {
     fun licenceCheckKeepsPlayHiddenWithoutMessagingApps() {
         uninstall("com.whatsapp")
         val activity = launchFromSplash()
-        search(activity, "silent harbor")
-        clickItem(shown<SearchGeneralFragment>(activity).requireView().findViewById(R.id.recycler_view), 0)
-        val details = shown<ContentFragment>(activity).requireView()
+        val details = details(activity, "silent harbor")
         waitFor { details.findViewById<android.widget.TextView>(R.id.tv_title).text == "The Silent Harbor" }
         assertEquals(View.GONE, details.findViewById<View>(R.id.linear_play).visibility)
         assertNull(shadowOf(activity).nextStartedActivity)
