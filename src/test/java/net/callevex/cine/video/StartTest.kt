@@ -40,7 +40,8 @@ class StartTest : AppTest() {
     fun bannedOrOutdatedBuildShowsUpdateDialog() {
         for (edit in listOf<(JsonObject) -> Unit>(
             { version(it).addProperty("apk_banned", true) },
-            { version(it).addProperty("apk_version_name", "1.0.11") }
+            { version(it).addProperty("apk_version_name", "1.0.11") },
+            { version(it).addProperty("apk_version_name", "1.1.0") }
         )) {
             serveCatalog(edit)
             splashThatStays()

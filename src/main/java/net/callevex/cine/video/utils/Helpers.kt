@@ -161,20 +161,27 @@ object Helpers {
 
     fun versionLocalMayorQue(versionName: String): Boolean {
         val versionNow = "1.0.10"
-        val versionLocal = versionName.replace(".", "").trim().toInt()
-        val versionNowNum = versionNow.replace(".", "").trim().toInt()
-        val isBetterVersion = versionNowNum > versionLocal
+        val isBetterVersion = compareVersions(versionNow, versionName) > 0
         Log.d("Update", isBetterVersion.toString())
         return isBetterVersion
     }
 
     fun versionLocalMenorQue(versionName: String): Boolean {
         val versionNow = "1.0.10"
-        val versionLocal = versionName.replace(".", "").trim().toInt()
-        val versionNowNum = versionNow.replace(".", "").trim().toInt()
-        val isBetterVersion = versionNowNum < versionLocal
+        val isBetterVersion = compareVersions(versionNow, versionName) < 0
         Log.d("Update", isBetterVersion.toString())
         return isBetterVersion
+    }
+
+    // Compares dot-separated versions segment by segment as numbers; a missing segment counts as 0.
+    private fun compareVersions(first: String, second: String): Int {
+        val firstParts = first.trim().split(".").map { it.toInt() }
+        val secondParts = second.trim().split(".").map { it.toInt() }
+        for (i in 0 until maxOf(firstParts.size, secondParts.size)) {
+            val difference = firstParts.getOrElse(i) { 0 }.compareTo(secondParts.getOrElse(i) { 0 })
+            if (difference != 0) return difference
+        }
+        return 0
     }
 
     fun updateApp(activity: Activity?, appStore: String): AlertDialog? {
