@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class OSNotificationOpenedResult(val notification: OSNotification, val action: OSNotificationAction)
 
-class OSNotification(val additionalData: JSONObject)
+class OSNotification(val additionalData: JSONObject?)
 
 class OSNotificationAction(val type: ActionType) {
 

@@ -18,8 +18,8 @@ class NotificationClickHandler(var context: Context) : OneSignal.OSNotificationO
         var jsonData: String? = null
         var urlData: String? = null
         try {
-            jsonData = additionalData.getString("open")
-            urlData = additionalData.getString("url")
+            jsonData = additionalData?.getString("open")
+            urlData = additionalData?.getString("url")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
