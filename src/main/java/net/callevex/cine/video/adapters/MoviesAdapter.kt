@@ -66,12 +66,14 @@ open class MoviesAdapter(
 
     // Looks up the favorite state in the database off the main thread, then updates the checkbox
     private fun isFavoriteMovie(movie: Movie, favorite: MaterialCheckBox){
-        // The DAO query runs on IO. The checkbox is updated back on Main once the lookup returns.
+        // The DAO query runs on IO. The checkbox is updated back on Main once the lookup returns,
+        // unless the row has been rebound to another movie meanwhile.
+        favorite.tag = movie.idMovie
         CoroutineScope(Dispatchers.Main).launch {
             isFavorite = withContext(Dispatchers.IO) {
                 MovieApplication.database.movieDao().getFavoriteMovieById(movie.idMovie)
             }
-            favorite.isChecked = isFavorite
+            if (favorite.tag == movie.idMovie) favorite.isChecked = isFavorite
         }
     }
 
