@@ -110,6 +110,8 @@ class StartActivity : AppCompatActivity() {
 
         configCall?.enqueue(object : Callback<Config> {
             override fun onResponse(call: Call<Config>, response: Response<Config>) {
+                // A reply that arrives after the splash is gone starts nothing and shows no dialog.
+                if (isDestroyed) return
 
                 if (response.isSuccessful) {
 
