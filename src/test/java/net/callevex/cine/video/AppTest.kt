@@ -19,6 +19,7 @@ import com.squareup.picasso.PicassoProvider
 import com.google.gson.JsonParser
 import java.io.File
 import java.lang.reflect.Modifier
+import java.net.ServerSocket
 import java.time.Duration
 import net.callevex.cine.video.stubs.server.ApiServer
 import net.callevex.cine.video.ui.activities.MainActivity
@@ -43,6 +44,8 @@ abstract class AppTest {
 
     protected lateinit var server: ApiServer
     private val controllers = mutableListOf<ActivityController<*>>()
+    private val crashes = mutableListOf<Throwable>()
+    private val crashHandler = Thread.currentThread().uncaughtExceptionHandler
 
     @Before
     fun startServer() {
@@ -50,6 +53,8 @@ abstract class AppTest {
         // lookup. Picasso takes its context from its provider.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         useMainThreadCallbacks()
+        // An exception that a coroutine on the main thread leaves uncaught crashes the app.
+        Thread.currentThread().setUncaughtExceptionHandler { _, crash -> crashes += crash }
         resetConstants()
         server = ApiServer()
         System.setProperty("cine.api.url", server.baseUrl)
@@ -61,6 +66,8 @@ abstract class AppTest {
     fun stopServer() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         runCatching { server.stop() }
+        Thread.currentThread().uncaughtExceptionHandler = crashHandler
+        crashes.firstOrNull()?.let { throw it }
     }
 
     /** Serves a copy of the default catalog changed by [edit]. */
@@ -71,6 +78,19 @@ abstract class AppTest {
         val file = File.createTempFile("catalog", ".json").apply { writeText(catalog.toString()) }
         server = ApiServer(file)
         System.setProperty("cine.api.url", server.baseUrl)
+    }
+
+    /**
+     * Points the app at a port that takes requests and never answers while [steps] run, then
+     * closes it: the requests still pending fail, as on a dropped network, and reach their screens.
+     */
+    protected fun withSilentServer(steps: () -> Unit) {
+        ServerSocket(0).use { silent ->
+            System.setProperty("cine.api.url", "http://localhost:${silent.localPort}/")
+            steps()
+        }
+        val end = System.currentTimeMillis() + 1000
+        waitFor { System.currentTimeMillis() > end }
     }
 
     protected fun config(catalog: JsonObject): JsonObject = catalog.getAsJsonObject("config")

@@ -61,6 +61,22 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun premiereAndGenreScreensLeftBeforeTheirPagesFail() {
+        val activity = launchMain()
+        home(activity)
+        withSilentServer {
+            for (button in listOf(R.id.btn_more_movie_premiere, R.id.btn_more_series_premiere)) {
+                home(activity).findViewById<Button>(button).performClick()
+                waitFor { true }
+                activity.onBackPressedDispatcher.onBackPressed()
+            }
+            clickItem(home(activity).findViewById(R.id.recycler_view_by_genre), 1, R.id.btn_more_genres)
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
+        home(activity)
+    }
+
+    @Test
     fun sharePopupShowsEverySixthHomeWithTheConfigTexts() {
         val activity = launchFromSplash()
         activity.getSharedPreferences("pop_up", Context.MODE_PRIVATE).edit().putInt("session_popup", 4).apply()

@@ -3,8 +3,10 @@ package net.callevex.cine.video
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import net.callevex.cine.video.ui.activities.MainActivity
+import net.callevex.cine.video.ui.fragments.HomeFragment
 import net.callevex.cine.video.ui.fragments.MoviesFragment
 import net.callevex.cine.video.ui.fragments.SeriesFragment
 import net.callevex.cine.video.utils.Constants
@@ -43,10 +45,32 @@ class ListsTest : AppTest() {
     }
 
     @Test
-    fun emptyFirstPageShowsNoData() {
+    fun emptyFirstPageShowsNoDataUntilARefreshBringsRows() {
         serveCatalog { it.add("movies", JsonArray()) }
         val view = moviesScreen().second
         assertEquals(view.context.getString(R.string.no_data), errorText(view))
+
+        serveCatalog { }
+        val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val list = view.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { list.adapter!!.itemCount > 0 }
+        assertVisible(true, list)
+        assertEquals("The Silent Harbor", titles(list).first())
+    }
+
+    @Test
+    fun leavingListsBeforeTheirPagesFailKeepsTheAppRunning() {
+        val activity = launchMain()
+        shown<HomeFragment>(activity)
+        withSilentServer {
+            for (id in listOf(R.id.nav_movies, R.id.nav_series, R.id.nav_home)) {
+                tab(activity, id)
+                waitFor { true }
+            }
+        }
+        shown<HomeFragment>(activity)
     }
 
     @Test

@@ -52,6 +52,19 @@ class PlayTest : AppTest() {
     }
 
     @Test
+    fun detailsLeftBeforeTheyFailKeepTheAppRunning() {
+        val activity = launchFromSplash()
+        val details = details(activity, "silent harbor")
+        val play = details.findViewById<View>(R.id.linear_play)
+        waitFor { play.visibility == View.VISIBLE }
+        withSilentServer {
+            play.performClick()
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
+        shown<SearchGeneralFragment>(activity)
+    }
+
+    @Test
     fun seriesPlayThroughSeasonAndEpisode() {
         val activity = play("harborlight")
         shown<SelectorFragment>(activity)

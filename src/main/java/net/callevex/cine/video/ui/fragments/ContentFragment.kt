@@ -149,6 +149,7 @@ class ContentFragment : Fragment() {
                 }
             }
             override fun onFailure(call: Call<SingleDetails>, t: Throwable) {
+                if (!isAdded) return
                 binding.linearPlay.isEnabled = true
                 binding.progressBar.visibility = View.GONE
                 Helpers.showToast(context, getString(R.string.error_get_details_data))
@@ -197,12 +198,14 @@ class ContentFragment : Fragment() {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
                 val movieConverted: MovieEntity = ConverterModels.movieToEntity(movie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(movieConverted)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }

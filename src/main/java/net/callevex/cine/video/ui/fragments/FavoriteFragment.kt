@@ -93,6 +93,7 @@ class FavoriteFragment : Fragment(), OnClickListenerFavorite {
             moviesEntity = withContext(Dispatchers.IO) {
                 MovieApplication.database.movieDao().getAllFavoriteMovies()
             }
+            if (!isAdded) return@launch
 
             if (moviesEntity.isEmpty()) {
                 showNoData(true)
@@ -144,6 +145,7 @@ class FavoriteFragment : Fragment(), OnClickListenerFavorite {
             withContext(Dispatchers.IO) {
                 MovieApplication.database.movieDao().deleteFavoriteMovie(movieEntity)
             }
+            if (!isAdded) return@launch
             Helpers.showToast(context, getString(R.string.remove_favorite))
             // The row is dropped from the adapter only after the database delete has finished.
             mAdapter.delete(movieEntity)

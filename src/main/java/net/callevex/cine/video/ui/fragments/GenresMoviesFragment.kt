@@ -44,6 +44,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
 
     private var mActivity: MainActivity? = null
     private var isLoading: Boolean = false
+    private var pageCall: Call<List<Movie>>? = null
     private var mGridLayout: GridLayoutManager? = null
     private lateinit var genreTitle: String
     private var genreId: Int = 1
@@ -107,6 +108,8 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         //Clear all data from recycler view
         moviesByGenrePageCount = 1
         // The list is cleared in place because mAdapter holds this same list instance.
@@ -119,7 +122,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
     private fun setupRecyclerView() {
         // The list, page count, last response and last genre id live in Constants and outlive this
         // fragment. Reopening the genre that was loaded last reuses the cached list and page, and
-        // skips the fetch at the end of this method.
+        // skips the fetch at the end of this method unless that list is empty.
         if (lastGenreId == genreId) {
             mAdapter = MoviesAdapter(moviesByGenreList, this)
         } else {
@@ -158,7 +161,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
             }
         })
 
-        if (lastGenreId != genreId) {
+        if (lastGenreId != genreId || moviesByGenreList.isEmpty()) {
             getMoviesByGenreIdData(genreId, moviesByGenrePageCount)
         }
     }
@@ -186,6 +189,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
         val mViewModel = mActivity?.let {
             MoviesProvider(it).getMoviesByGenreId(idGenre, pageCount)
         }
+        pageCall = mViewModel
 
         mViewModel?.enqueue(object : Callback<List<Movie>> {
 
@@ -209,15 +213,18 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
                         if (moviesByGenreList.isEmpty() && pageCount == 1){
                             // An empty list counts as "no data" only on the first page. An empty
                             // later page just ends the list.
-                            binding.tvErrorData.text = getString(R.string.no_data)
+                            binding.tvErrorData.setText(R.string.no_data)
                             binding.lyErrorData.visibility = View.VISIBLE
                             binding.shimmerMovies.visibility = View.GONE
                             binding.itemProgressBar.visibility = View.GONE
                         }
                     }
                 } else {
+                    if (moviesByGenrePageCount > 1){
+                        moviesByGenrePageCount--
+                    }
                     isLoading = false
-                    binding.tvErrorData.text = getString(R.string.error_data)
+                    binding.tvErrorData.setText(R.string.error_data)
                     binding.lyErrorData.visibility = View.VISIBLE
                     binding.shimmerMovies.visibility = View.GONE
                     binding.itemProgressBar.visibility = View.GONE
@@ -225,6 +232,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
             }
 
             override fun onFailure(call: Call<List<Movie>>, t: Throwable) {
+                if (call.isCanceled) return
                 Log.d("API", "Se produce un error ${t.message}")
                 // The page count never drops below 1. For example, if loading page 3 fails, the
                 // count goes back to 2.
@@ -232,7 +240,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
                     moviesByGenrePageCount--
                 }
                 isLoading = false
-                binding.tvErrorData.text = getString(R.string.error_data)
+                binding.tvErrorData.setText(R.string.error_data)
                 binding.lyErrorData.visibility = View.VISIBLE
                 binding.shimmerMovies.visibility = View.GONE
                 binding.itemProgressBar.visibility = View.GONE
@@ -278,6 +286,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 val message = getString(R.string.remove_favorite)
                 Helpers.showToast(context, message)
             } else {
@@ -286,6 +295,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(entity)
                 }
+                if (!isAdded) return@launch
                 val message = getString(R.string.save_favorite)
                 Helpers.showToast(context, message)
             }

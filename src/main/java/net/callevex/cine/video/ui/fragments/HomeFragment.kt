@@ -403,6 +403,7 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
 
@@ -412,6 +413,7 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
                     MovieApplication.database.movieDao().addFavoriteMovie(movieEntity)
                 }
 
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }
@@ -486,7 +488,7 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
                             ) {
 
                                 binding.run {
-                                    tvErrorData.text = getString(R.string.no_data)
+                                    tvErrorData.setText(R.string.no_data)
                                     LayoutMaster.visibility = View.GONE
                                     shimmerHome.visibility = View.GONE
                                     lyErrorData.visibility = View.VISIBLE

@@ -43,6 +43,7 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
     private var pressBack: Boolean = false
     private var mActivity: MainActivity? = null
     private var isLoading: Boolean = false
+    private var pageCall: Call<List<Movie>>? = null
     private var isFavorite: Boolean = false
     private var mGridLayout: GridLayoutManager? = null
     private lateinit var mAdapter: MoviesAdapter
@@ -137,6 +138,8 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // The page is reset to 1 and the shared list emptied before the adapter is notified, so
         // the refresh fetch starts from the first page with an empty grid.
         Constants.moviesPageCount = 1
@@ -157,6 +160,7 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
             binding.shimmerMovies.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerMovies.visibility = View.GONE
@@ -167,6 +171,7 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
         Log.d("API", "Movies Page => $page")
         // Without a MainActivity host, no request is made.
         val call = mActivity?.let { MoviesProvider(it).getMovies(page) }
+        pageCall = call
         call?.enqueue(object : Callback<List<Movie>> {
             override fun onResponse(call: Call<List<Movie>>, response: Response<List<Movie>>) {
                 if (response.isSuccessful) {
@@ -182,14 +187,16 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
                     // The "no data" message applies only to an empty first page. An empty later
                     // page just adds nothing.
                     if (Constants.moviesList.isEmpty() && page == 1) {
-                        binding.tvErrorData.text = getString(R.string.no_data)
+                        binding.tvErrorData.setText(R.string.no_data)
                         binding.recyclerView.visibility = View.GONE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.lyErrorData.visibility = View.VISIBLE
                     }
                 } else {
+                    if (Constants.moviesPageCount > 1)
+                        Constants.moviesPageCount--
                     isLoading = false
-                    binding.tvErrorData.text = getString(R.string.error_data)
+                    binding.tvErrorData.setText(R.string.error_data)
                     binding.lyErrorData.visibility = View.VISIBLE
                     binding.shimmerMovies.visibility = View.GONE
                     binding.itemProgressBar.visibility = View.GONE
@@ -197,6 +204,7 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
             }
 
             override fun onFailure(call: Call<List<Movie>>, t: Throwable) {
+                if (call.isCanceled) return
                 Log.d("API", "Se produce un error " + t.message)
                 // Rolls back the page advanced on scroll so the next scroll asks for it again. If
                 // page 3 fails, the count returns to 2 and the next request is page 3 again. It
@@ -207,7 +215,7 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
                 // The error view appears only when nothing is loaded. A failed later page leaves
                 // the existing items visible.
                 if (Constants.moviesList.isEmpty()) {
-                    binding.tvErrorData.text = getString(R.string.error_data)
+                    binding.tvErrorData.setText(R.string.error_data)
                     binding.lyErrorData.visibility = View.VISIBLE
                     binding.shimmerMovies.visibility = View.GONE
                     binding.itemProgressBar.visibility = View.GONE
@@ -249,12 +257,14 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
                 val favoriteMovieEntity = ConverterModels.movieToEntity(movie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(favoriteMovieEntity)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }

@@ -42,6 +42,7 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
 
     private var mActivity: MainActivity? = null
     private var isLoading: Boolean = false
+    private var pageCall: Call<List<Movie>>? = null
     private var pressBack: Boolean = false
     private var isFavorite: Boolean = false
     private lateinit var binding: FragmentPremiereMoviesBinding
@@ -130,6 +131,8 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // Resetting to page 1 makes the refresh request show the full-screen shimmer rather than
         // the bottom progress bar.
         Constants.moviesPremierePageCount = 1
@@ -146,6 +149,7 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
             binding.shimmerMovies.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerMovies.visibility = View.GONE
@@ -158,6 +162,7 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
 
         mActivity?.let {
             val call: Call<List<Movie>>? = MoviesProvider(it).getMoviesPremiere(pageCount)
+            pageCall = call
             call?.enqueue(object : Callback<List<Movie>> {
                 override fun onResponse(call: Call<List<Movie>>, response: Response<List<Movie>>) {
                     if (response.isSuccessful) {
@@ -173,14 +178,17 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
                         // An empty later page only adds no rows. The no-data message is reserved
                         // for an empty first page.
                         if (Constants.moviesPremiereList.isEmpty() && pageCount == 1) {
-                            binding.tvErrorData.text = getString(R.string.no_data)
+                            binding.tvErrorData.setText(R.string.no_data)
                             binding.recyclerView.visibility = View.GONE
                             binding.shimmerMovies.visibility = View.GONE
                             binding.lyErrorData.visibility = View.VISIBLE
                         }
                     } else {
+                        if (Constants.moviesPremierePageCount > 1) {
+                            Constants.moviesPremierePageCount--
+                        }
                         isLoading = false
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -188,6 +196,7 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
                 }
 
                 override fun onFailure(call: Call<List<Movie>>, t: Throwable) {
+                    if (call.isCanceled) return
                     Log.d("API", "Se produce un error " + t.message)
                     // The page is rolled back so a failed page is requested again, but never below
                     // 1. This reads the shared counter, not pageCount.
@@ -198,7 +207,7 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
                     // If a later page fails, the rows already loaded stay visible. The error
                     // layout appears only when nothing has loaded.
                     if (Constants.moviesPremiereList.isEmpty()) {
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -236,12 +245,14 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
                 val favoriteEntity = ConverterModels.movieToEntity(movie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(favoriteEntity)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }

@@ -46,6 +46,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
     private lateinit var mAdapter: SeriesAdapter
     private var mGridLayout: GridLayoutManager? = null
     private var isLoading = false
+    private var pageCall: Call<List<Movie>>? = null
     private var isFavorite: Boolean = false
 
 
@@ -135,6 +136,8 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // Resetting to page 1 makes the next fetch use the shimmer branch and start the list over.
         Constants.seriesPremierePageCount = 1
         Constants.seriesPremiereList.clear()
@@ -155,6 +158,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
             binding.shimmerMovies.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerMovies.visibility = View.GONE
@@ -167,6 +171,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
         mActivity?.let {
             val service = SeriesProvider(it)
             val call = service.getSeriesPremiere(pageCount)
+            pageCall = call
 
             call?.enqueue(object : Callback<List<Movie>> {
                 override fun onResponse(
@@ -190,15 +195,16 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
                             // The check runs after addAll. "No data" is shown only when the first
                             // page came back empty.
                             if (Constants.seriesPremiereList.isEmpty() && pageCount == 1) {
-                                binding.tvErrorData.text = getString(R.string.no_data)
+                                binding.tvErrorData.setText(R.string.no_data)
                                 binding.recyclerView.visibility = View.GONE
                                 binding.shimmerMovies.visibility = View.GONE
                                 binding.lyErrorData.visibility = View.VISIBLE
                             }
                         }
                     } else {
+                        if (Constants.seriesPremierePageCount > 1) Constants.seriesPremierePageCount--
                         isLoading = false
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -206,6 +212,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
                 }
 
                 override fun onFailure(call: Call<List<Movie>>, t: Throwable) {
+                    if (call.isCanceled) return
                     Log.d("API", "Se produce un error ${t.message}")
                     // Undo the increment from the scroll listener so the same page is requested
                     // again. Example: page 3 fails, the counter drops to 2, and the next scroll to
@@ -215,7 +222,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
                     // A failed later page keeps the rows already shown. The error layout appears
                     // only when nothing has loaded.
                     if (Constants.seriesPremiereList.isEmpty()) {
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -262,6 +269,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(series.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
                 val seriesConverted = ConverterModels.movieToEntity(series)
@@ -269,6 +277,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
                     MovieApplication.database.movieDao()
                         .addFavoriteMovie(seriesConverted)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }

@@ -50,6 +50,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
     private lateinit var mAdapter: GeneralMoviesAdapter
     private var mGridLayout: GridLayoutManager? = null
     private var isLoading: Boolean = false
+    private var pageCall: Call<SearchGeneral>? = null
     private var moviesPageCount = 1
     var moviesList: MutableList<Movie> = ArrayList()
     private var searchQuery: String? = null
@@ -135,6 +136,8 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // Resetting to page 1 makes getSearchQuery show the shimmer, and lets an empty result show
         // the no-data message.
         moviesPageCount = 1
@@ -152,6 +155,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
             binding.shimmerMovies.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerMovies.visibility = View.GONE
@@ -160,7 +164,8 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
 
         isLoading = true
         mActivity?.let { activity ->
-            SearchProvider(activity).getSearchGeneralData(query, pageCount)?.enqueue(object : Callback<SearchGeneral> {
+            pageCall = SearchProvider(activity).getSearchGeneralData(query, pageCount)
+            pageCall?.enqueue(object : Callback<SearchGeneral> {
                 override fun onResponse(call: Call<SearchGeneral>, response: Response<SearchGeneral>) {
                     if (response.isSuccessful) {
                         isLoading = false
@@ -175,15 +180,16 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
                             // Checked after addAll, so the no-data message appears only when page
                             // 1 came back empty. An empty later page just ends the list.
                             if (moviesList.isEmpty() && pageCount == 1) {
-                                binding.tvErrorData.text = getString(R.string.no_data)
+                                binding.tvErrorData.setText(R.string.no_data)
                                 binding.recyclerView.visibility = View.GONE
                                 binding.shimmerMovies.visibility = View.GONE
                                 binding.lyErrorData.visibility = View.VISIBLE
                             }
                         }
                     } else {
+                        if (moviesPageCount > 1) moviesPageCount -= 1
                         isLoading = false
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -191,6 +197,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
                 }
 
                 override fun onFailure(call: Call<SearchGeneral>, t: Throwable) {
+                    if (call.isCanceled) return
                     Log.d("API", "Se produce un error ${t.message}")
                     // Never drops below 1. For example, if page 3 fails, the counter returns to 2
                     // and the next scroll asks for 3 again.
@@ -199,7 +206,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
                     // On a later page, items already shown stay visible and only the progress bar
                     // is hidden.
                     if (moviesList.isEmpty()) {
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                     }
@@ -238,12 +245,14 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
                 var movieEntity = ConverterModels.movieToEntity(movie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(movieEntity)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }

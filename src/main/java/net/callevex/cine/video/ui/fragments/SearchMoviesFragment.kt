@@ -46,6 +46,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
     private var mActivity: MainActivity? = null
     private lateinit var mGridLayout: GridLayoutManager
     private var isLoading = false
+    private var pageCall: Call<Search>? = null
     private lateinit var binding: FragmentSearchMoviesBinding
     private lateinit var mAdapter: MoviesAdapter
     private var searchQuery: String? = null
@@ -139,6 +140,8 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // Resets to page 1 so the refresh listener's request starts from the first page.
         moviesPageCount = 1
         moviesList.clear()
@@ -156,6 +159,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
             binding.shimmerMovies.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerMovies.visibility = View.GONE
@@ -165,6 +169,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
         mActivity?.let { currentActivity ->
             val searchProvider = SearchProvider(currentActivity)
             val searchCall = searchProvider.getSearchData(query, "movie", pageCount)
+            pageCall = searchCall
             searchCall?.enqueue(object : Callback<Search> {
                 override fun onResponse(call: Call<Search>, response: Response<Search>) {
                     if (response.isSuccessful) {
@@ -179,15 +184,16 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
                             // "No data" only applies when the first page returned nothing. An
                             // empty later page just ends the list silently.
                             if (moviesList.isEmpty() && pageCount == 1) {
-                                binding.tvErrorData.text = getString(R.string.no_data)
+                                binding.tvErrorData.setText(R.string.no_data)
                                 binding.recyclerView.visibility = View.GONE
                                 binding.shimmerMovies.visibility = View.GONE
                                 binding.lyErrorData.visibility = View.VISIBLE
                             }
                         }
                     } else {
+                        if (moviesPageCount > 1) moviesPageCount--
                         isLoading = false
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -195,6 +201,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
                 }
 
                 override fun onFailure(call: Call<Search>, t: Throwable) {
+                    if (call.isCanceled) return
                     Log.d("API", "Se produce un error " + t.message)
                     // Never drops below 1, so a failed first load retries page 1.
                     if (moviesPageCount > 1) moviesPageCount--
@@ -202,7 +209,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
                     // The error panel replaces the list only when nothing has loaded yet. With
                     // items already shown, a failed next page just hides the spinner.
                     if (moviesList.isEmpty()) {
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                     }
@@ -239,6 +246,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(
                     context,
                     getString(R.string.remove_favorite)
@@ -248,6 +256,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(favoriteMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(
                     context,
                     getString(R.string.save_favorite)

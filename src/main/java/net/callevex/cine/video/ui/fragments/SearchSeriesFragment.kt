@@ -49,6 +49,7 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
 
     private var searchQuery: String? = null
     private var isLoading = false
+    private var pageCall: Call<Search>? = null
     private var seriesPageCount = 1
     var seriesList: MutableList<Movie> = ArrayList()
     private var mActivity: MainActivity? = null
@@ -143,6 +144,8 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // Going back to page 1 makes getSearchQuery show the shimmer and allows the empty-state
         // message.
         seriesPageCount = 1
@@ -159,6 +162,7 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
             binding.shimmerMovies.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerMovies.visibility = View.GONE
@@ -171,6 +175,7 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
         mActivity?.let {
             // Asks only for the "tvseries" type, and only the series field of the result is read.
             val movieProvider = SearchProvider(it).getSearchData(searchQuery, "tvseries", pageCount)
+            pageCall = movieProvider
             movieProvider?.enqueue(object : Callback<Search> {
                 override fun onResponse(call: Call<Search>, response: Response<Search>) {
                     if (response.isSuccessful) {
@@ -184,21 +189,25 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
                             // The empty message only appears when the first page is empty. An
                             // empty later page just leaves the existing items in place.
                             if (seriesList.isEmpty() && pageCount == 1) {
-                                binding.tvErrorData.text = getString(R.string.no_data)
+                                binding.tvErrorData.setText(R.string.no_data)
                                 binding.recyclerView.visibility = View.GONE
                                 binding.shimmerMovies.visibility = View.GONE
                                 binding.lyErrorData.visibility = View.VISIBLE
                             }
                         }
                     } else {
+                        if (seriesPageCount > 1) {
+                            seriesPageCount--
+                        }
                         isLoading = false
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
                     }
                 }
                 override fun onFailure(call: Call<Search>, t: Throwable) {
+                    if (call.isCanceled) return
                     Log.d("API", "Se produce un error " + t.message)
                     // A failed request undoes the increment made before it, so the next scroll
                     // retries the same page. The count never drops below 1.
@@ -207,7 +216,7 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
                     }
                     isLoading = false
                     if (seriesList.isEmpty()) {
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerMovies.visibility = View.GONE
                     }
@@ -249,12 +258,14 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(serie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
                 val entity = ConverterModels.movieToEntity(serie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(entity)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }

@@ -48,6 +48,7 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
     private lateinit var binding: FragmentSeriesBinding
     private var mActivity: MainActivity? = null
     private var isLoading: Boolean = false
+    private var pageCall: Call<List<Movie>>? = null
     private var pressBack:Boolean = false
     private var isFavorite = false
 
@@ -130,6 +131,8 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
     }
 
     private fun clearRecyclerView() {
+        // Cancels a page still loading, so it adds nothing to the refreshed list.
+        pageCall?.cancel()
         // Reset to page 1 so the refresh reloads from the start and uses the first-page shimmer.
         Constants.seriesPageCount = 1
         Constants.seriesList.clear()
@@ -145,6 +148,7 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
             binding.shimmerSeries.visibility = View.VISIBLE
             binding.itemProgressBar.visibility = View.GONE
             binding.lyErrorData.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
         } else {
             binding.itemProgressBar.visibility = View.VISIBLE
             binding.shimmerSeries.visibility = View.GONE
@@ -155,6 +159,7 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
         Log.d("API", "Series Page => $pageCount")
         mActivity?.let {
             val call = SeriesProvider(it).getSeries(pageCount)
+            pageCall = call
             call?.enqueue(object : Callback<List<Movie>> {
                 override fun onResponse(
                     call: Call<List<Movie>>,
@@ -172,15 +177,18 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
                             // The empty-state message appears only when the first page returns
                             // nothing. An empty later page just adds no rows.
                             if (Constants.seriesList.isEmpty() && pageCount == 1) {
-                                binding.tvErrorData.text = getString(R.string.no_data)
+                                binding.tvErrorData.setText(R.string.no_data)
                                 binding.recyclerView.visibility = View.GONE
                                 binding.shimmerSeries.visibility = View.GONE
                                 binding.lyErrorData.visibility = View.VISIBLE
                             }
                         }
                     } else {
+                        if (Constants.seriesPageCount > 1) {
+                            Constants.seriesPageCount--
+                        }
                         isLoading = false
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerSeries.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -188,6 +196,7 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
                 }
 
                 override fun onFailure(call: Call<List<Movie>>, t: Throwable) {
+                    if (call.isCanceled) return
                     Log.d("API", "Se produce un error " + t.message)
                     // Never drops below page 1.
                     if (Constants.seriesPageCount > 1) {
@@ -197,7 +206,7 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
                     // Errors are shown only when there is nothing to display; a failed later page
                     // leaves the loaded rows visible.
                     if (Constants.seriesList.isEmpty()) {
-                        binding.tvErrorData.text = getString(R.string.error_data)
+                        binding.tvErrorData.setText(R.string.error_data)
                         binding.lyErrorData.visibility = View.VISIBLE
                         binding.shimmerSeries.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
@@ -235,12 +244,14 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(serie.idMovie)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else { // Save in list
                 val serieEntity = ConverterModels.movieToEntity(serie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(serieEntity)
                 }
+                if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.save_favorite))
             }
         }
