@@ -89,7 +89,12 @@ abstract class AppTest {
             System.setProperty("cine.api.url", "http://localhost:${silent.localPort}/")
             steps()
         }
-        val end = System.currentTimeMillis() + 1000
+        idleFor(1000)
+    }
+
+    /** Idles the main looper for [millis], so that work ending on other threads reaches it. */
+    protected fun idleFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
         waitFor { System.currentTimeMillis() > end }
     }
 

@@ -25,12 +25,17 @@ class PlayTest : AppTest() {
         return shown<ContentFragment>(activity).requireView()
     }
 
+    /** Opens the details of [title] and gives their play button once it shows. */
+    private fun playButton(activity: MainActivity, title: String): View {
+        val play = details(activity, title).findViewById<View>(R.id.linear_play)
+        waitFor { play.visibility == View.VISIBLE }
+        return play
+    }
+
     /** Opens the details of [title] and taps play. */
     private fun play(title: String): MainActivity {
         val activity = launchFromSplash()
-        val details = details(activity, title)
-        waitFor { details.findViewById<View>(R.id.linear_play).visibility == View.VISIBLE }
-        details.findViewById<View>(R.id.linear_play).performClick()
+        playButton(activity, title).performClick()
         return activity
     }
 
@@ -54,9 +59,7 @@ class PlayTest : AppTest() {
     @Test
     fun detailsLeftBeforeTheyFailKeepTheAppRunning() {
         val activity = launchFromSplash()
-        val details = details(activity, "silent harbor")
-        val play = details.findViewById<View>(R.id.linear_play)
-        waitFor { play.visibility == View.VISIBLE }
+        val play = playButton(activity, "silent harbor")
         withSilentServer {
             play.performClick()
             activity.onBackPressedDispatcher.onBackPressed()

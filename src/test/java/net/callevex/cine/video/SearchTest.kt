@@ -60,8 +60,7 @@ class SearchTest : AppTest() {
         titles(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cb_favorite).performClick()
         tab(activity, R.id.nav_home)
-        val end = System.currentTimeMillis() + 1000
-        waitFor { System.currentTimeMillis() > end }
+        idleFor(1000)
         tab(activity, R.id.nav_favorites)
         val favorites = shown<FavoriteFragment>(activity).requireView().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(listOf("Orchard Street Kitchen"), titles(favorites))
