@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import net.callevex.cine.video.R
 import net.callevex.cine.video.ads.AppLovinAds
 import net.callevex.cine.video.databinding.ItemGenreHomeBinding
-import net.callevex.cine.video.interfaces.OnClickListenerMovie
 import net.callevex.cine.video.models.HomeGenre
 import net.callevex.cine.video.ui.fragments.HomeFragment
 import net.callevex.cine.video.utils.Constants
@@ -50,9 +49,7 @@ class GenreHomeAdapter(
             binding.tvGenresTitle.text =
                 "Genre: ${genre.title.ifEmpty { "-" }}"
 
-            // homeContext must implement OnClickListenerMovie, or this cast throws
-            // ClassCastException at bind time.
-            mAdapter = MoviesAdapter(genre.movies, homeContext as OnClickListenerMovie, hideFavorite)
+            mAdapter = MoviesAdapter(genre.movies, homeContext, hideFavorite)
             mLinearLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
             binding.recyclerViewGenres.setHasFixedSize(true)

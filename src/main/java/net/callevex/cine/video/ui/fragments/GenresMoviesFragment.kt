@@ -140,7 +140,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
         }
         binding.recyclerView.apply {
             this.setHasFixedSize(true)
-            this.layoutManager = layoutManager as RecyclerView.LayoutManager?
+            this.layoutManager = layoutManager
             this.adapter = mAdapter
         }
 

@@ -1,6 +1,5 @@
 package net.callevex.cine.video.ui.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -77,7 +76,7 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
                 // it appears again on the 6th.
                 Constants.ADS_COUNT = Constants.ADS_COUNT.plus(1)
                 if (Constants.ADS_COUNT == Constants.ADS_COUNT_SHOW) {
-                    IronSourceAds.showIronSourceInterstitial(mActivity!! as Activity)
+                    IronSourceAds.showIronSourceInterstitial(mActivity!!)
                     Constants.ADS_COUNT = 0
                 }
             }
@@ -552,13 +551,13 @@ class HomeFragment : Fragment(), OnClickListenerMovie, OnClickListenerSerie {
         super.onResume()
         // IronSource is notified of the host activity's resume and pause along with this
         // fragment's.
-        IronSource.onResume(mActivity!! as Activity)
+        IronSource.onResume(mActivity!!)
     }
 
 
     override fun onPause() {
         super.onPause()
-        IronSource.onPause(mActivity!! as Activity)
+        IronSource.onPause(mActivity!!)
     }
 
 

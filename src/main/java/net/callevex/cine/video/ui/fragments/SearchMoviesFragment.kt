@@ -90,7 +90,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
     private fun setupActionBar() {
         // Stays null when the host is not MainActivity. Calls through mActivity?. then do nothing,
         // including the search request.
-        mActivity = if (activity is MainActivity) (activity as MainActivity) else null
+        mActivity = activity as? MainActivity
         setHasOptionsMenu(true)
         mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val category = "$searchQuery"
