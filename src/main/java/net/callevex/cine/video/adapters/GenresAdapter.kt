@@ -15,7 +15,7 @@ import net.callevex.cine.video.models.Genre
  */
 class GenresAdapter(
     private var genres: MutableList<Genre> = mutableListOf(),
-    private var listenerMovie: OnClickListenerGenre
+    private var listenerGenre: OnClickListenerGenre
 ) : RecyclerView.Adapter<GenresAdapter.ViewHolder>() {
     private lateinit var context: Context
 
@@ -45,7 +45,7 @@ class GenresAdapter(
 
         private fun setListener(genre: Genre) {
             // The listener is set on the whole row, so a tap anywhere reports this genre.
-            binding.root.setOnClickListener { listenerMovie.onClickGenre(genre) }
+            binding.root.setOnClickListener { listenerGenre.onClickGenre(genre) }
         }
     }
 }

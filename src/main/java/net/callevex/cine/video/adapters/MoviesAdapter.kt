@@ -79,7 +79,7 @@ open class MoviesAdapter(
 
     override fun getItemCount(): Int = movies.size
 
-    fun setMovieEntity(movies: MutableList<Movie>) {
+    fun setMovies(movies: MutableList<Movie>) {
         // Keeps the given list instance rather than copying it, and rebinds every row.
         this.movies = movies
         notifyDataSetChanged()

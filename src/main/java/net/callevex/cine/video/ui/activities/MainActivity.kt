@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun launchMovieFragment(bundle: Bundle, fragment: Fragment) {
         fragment.arguments = bundle
-        hideMenuBottom(false)
+        showMenuBottom(false)
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, fragment)
             .addToBackStack(null)
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Shows the bottom navigation when isVisible is true, hides it otherwise.
      */
-    fun hideMenuBottom(isVisible: Boolean) {
+    fun showMenuBottom(isVisible: Boolean) {
         binding.bottomNavigation.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 

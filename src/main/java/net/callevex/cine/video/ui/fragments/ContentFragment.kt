@@ -131,11 +131,11 @@ class ContentFragment : Fragment() {
         // duplicate calls. Every callback branch re-enables it and hides the progress bar.
         binding.linearPlay.isEnabled = false
         binding.progressBar.visibility = View.VISIBLE
-        val singleDetails = mActivity?.let {
+        val call = mActivity?.let {
             val provider = SingleDetailsProvider(it)
             provider.getSingleDetails(type, idMovie.toString())
         }
-        singleDetails?.enqueue(object : Callback<SingleDetails> {
+        call?.enqueue(object : Callback<SingleDetails> {
             override fun onResponse(call: Call<SingleDetails>, response: Response<SingleDetails>) {
                 if (response.isSuccessful) {
                     binding.linearPlay.isEnabled = true
@@ -255,7 +255,7 @@ class ContentFragment : Fragment() {
             if (supportFragmentManager.backStackEntryCount > 0){
                 mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             } else mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
         }catch (e: Exception){
             Log.d("onDestroy", e.toString())

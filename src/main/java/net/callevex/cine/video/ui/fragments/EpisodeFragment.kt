@@ -27,7 +27,7 @@ import net.callevex.cine.video.utils.Constants
  */
 class EpisodeFragment : Fragment(), OnClickListenerEpisode {
 
-    private lateinit var episode: List<Episode>
+    private lateinit var episodes: List<Episode>
     private lateinit var mLinearLayoutManager: LinearLayoutManager
     private lateinit var mAdapter: SelectorEpisodeAdapter
     private var mActivity: MainActivity? = null
@@ -48,7 +48,7 @@ class EpisodeFragment : Fragment(), OnClickListenerEpisode {
 
         // ARG_EPISODE must hold a serializable list of Episode. A missing argument makes this cast
         // throw.
-        episode = arguments?.getSerializable(ARG_EPISODE) as MutableList<Episode>
+        episodes = arguments?.getSerializable(ARG_EPISODE) as MutableList<Episode>
 
         // This must run before the ad check, because it assigns mActivity and the interstitial
         // call dereferences it.
@@ -85,7 +85,7 @@ class EpisodeFragment : Fragment(), OnClickListenerEpisode {
 
     private fun setupRecyclerView() {
 
-        mAdapter = SelectorEpisodeAdapter(episode, this)
+        mAdapter = SelectorEpisodeAdapter(episodes, this)
         mLinearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         binding.recyclerView.apply {
@@ -141,7 +141,7 @@ class EpisodeFragment : Fragment(), OnClickListenerEpisode {
                 mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
 
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
 
         } catch (e: Exception) {

@@ -186,12 +186,12 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
         isLoading = true
         Log.d("API", "Genre ID => $idGenre Movies Page => ${pageCount}")
 
-        val mViewModel = mActivity?.let {
+        val call = mActivity?.let {
             MoviesProvider(it).getMoviesByGenreId(idGenre, pageCount)
         }
-        pageCall = mViewModel
+        pageCall = call
 
-        mViewModel?.enqueue(object : Callback<List<Movie>> {
+        call?.enqueue(object : Callback<List<Movie>> {
 
             override fun onResponse(call: Call<List<Movie>>, response: Response<List<Movie>>) {
                 if (response.isSuccessful) {
@@ -330,7 +330,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
             } else {
                 mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             //Hide menu items
             setHasOptionsMenu(false)
 

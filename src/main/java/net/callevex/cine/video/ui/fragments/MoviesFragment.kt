@@ -347,7 +347,7 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
                 } else {
                     mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
-                mActivity?.hideMenuBottom(true)
+                mActivity?.showMenuBottom(true)
             }
             setHasOptionsMenu(false)
         } catch (e: Exception) {

@@ -278,7 +278,7 @@ class PremiereMoviesFragment : Fragment(), OnClickListenerMovie {
                 } else {
                     mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
-                mActivity?.hideMenuBottom(true)
+                mActivity?.showMenuBottom(true)
             }
             setHasOptionsMenu(false)
         } catch (e: Exception) {

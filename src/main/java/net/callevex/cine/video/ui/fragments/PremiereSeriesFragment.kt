@@ -306,7 +306,7 @@ class PremiereSeriesFragment : Fragment(), OnClickListenerSerie {
                 } else {
                     mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
-                mActivity?.hideMenuBottom(true)
+                mActivity?.showMenuBottom(true)
             }
             setHasOptionsMenu(false)
         } catch (e: Exception) {

@@ -284,7 +284,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
             } else {
                 mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
         } catch (e: Exception) {
             Log.d("onDestroy", e.toString())

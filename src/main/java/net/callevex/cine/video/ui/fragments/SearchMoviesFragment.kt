@@ -291,7 +291,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
             } else {
                 mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
         } catch (ex: java.lang.Exception) {
             Log.d("onDestroy", ex.toString())

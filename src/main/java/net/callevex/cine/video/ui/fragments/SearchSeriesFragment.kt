@@ -174,9 +174,9 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
         isLoading = true
         mActivity?.let {
             // Asks only for the "tvseries" type, and only the series field of the result is read.
-            val movieProvider = SearchProvider(it).getSearchData(searchQuery, "tvseries", pageCount)
-            pageCall = movieProvider
-            movieProvider?.enqueue(object : Callback<Search> {
+            val searchCall = SearchProvider(it).getSearchData(searchQuery, "tvseries", pageCount)
+            pageCall = searchCall
+            searchCall?.enqueue(object : Callback<Search> {
                 override fun onResponse(call: Call<Search>, response: Response<Search>) {
                     if (response.isSuccessful) {
                         isLoading = false
@@ -296,7 +296,7 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
             } else {
                 mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
         } catch (e: Exception) {
             Log.d("onDestroy", e.toString())

@@ -137,9 +137,9 @@ class SelectorFragment : Fragment(), OnClickListenerSelectorMovie, OnClickListen
         }
     }
 
-    private fun launchEpisodesFragment(episode: List<Episode>) {
+    private fun launchEpisodesFragment(episodes: List<Episode>) {
         val arg = Bundle()
-        arg.putSerializable("arg_episode", episode as Serializable)
+        arg.putSerializable("arg_episode", episodes as Serializable)
         mActivity?.launchMovieFragment(arg, EpisodeFragment())
     }
 
@@ -173,7 +173,7 @@ class SelectorFragment : Fragment(), OnClickListenerSelectorMovie, OnClickListen
             // on the back stack.
             val isBackstack = mActivity?.supportFragmentManager?.backStackEntryCount!! > 0
             if (isBackstack) mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true) else mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
         } catch (ex: Exception) {
             Log.d("onDestroy", ex.toString())

@@ -323,7 +323,7 @@ class SeriesFragment : Fragment(), OnClickListenerSerie {
                 } else {
                     mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
-                mActivity?.hideMenuBottom(true)
+                mActivity?.showMenuBottom(true)
             }
             setHasOptionsMenu(false)
         } catch (e: Exception) {

@@ -64,7 +64,7 @@ class VideoFragment : Fragment(), OnClickListenerVideo {
         try {
             val hasBackStack = mActivity!!.supportFragmentManager.backStackEntryCount > 0
             mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(hasBackStack)
-            mActivity?.hideMenuBottom(true)
+            mActivity?.showMenuBottom(true)
             setHasOptionsMenu(false)
         } catch (e: Exception) {
             Log.d("onDestroy", e.toString())
