@@ -182,8 +182,7 @@ class ContentFragment : Fragment() {
         mActivity = activity as? MainActivity
         setHasOptionsMenu(true)
         // titlePoster is always set before this call, and it is "-" when the title is empty.
-        val actionBarTitleColor = titlePoster.toString()
-        mActivity?.supportActionBar?.title = actionBarTitleColor
+        mActivity?.supportActionBar?.title = titlePoster
         mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 

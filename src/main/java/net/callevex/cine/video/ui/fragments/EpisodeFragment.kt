@@ -77,9 +77,7 @@ class EpisodeFragment : Fragment(), OnClickListenerEpisode {
 
         mActivity = activity as? MainActivity
         setHasOptionsMenu(true)
-        mActivity?.supportActionBar.let {
-            it?.title = getString(R.string.episodes_title)
-        }
+        mActivity?.supportActionBar?.title = getString(R.string.episodes_title)
         mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -110,12 +108,9 @@ class EpisodeFragment : Fragment(), OnClickListenerEpisode {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         // findItem results are dereferenced directly, so the host menu must contain all three ids.
-        val menuAction = menu.findItem(R.id.action_share)
-        val menuTerms = menu.findItem(R.id.action_terms)
-        val menuDmca = menu.findItem(R.id.action_dmca)
-        menuAction.isVisible = false
-        menuTerms.isVisible = false
-        menuDmca.isVisible = false
+        menu.findItem(R.id.action_share).isVisible = false
+        menu.findItem(R.id.action_terms).isVisible = false
+        menu.findItem(R.id.action_dmca).isVisible = false
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -82,8 +82,7 @@ class FavoriteFragment : Fragment(), OnClickListenerFavorite {
     private fun setupActionBar() {
         mActivity = activity as? MainActivity
         setHasOptionsMenu(true)
-        val bar = mActivity?.supportActionBar
-        bar?.title = getString(R.string.menu_bottom_favorites)
+        mActivity?.supportActionBar?.title = getString(R.string.menu_bottom_favorites)
     }
 
     private fun loadDataEntity() {

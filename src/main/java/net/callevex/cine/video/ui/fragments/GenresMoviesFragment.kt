@@ -77,8 +77,7 @@ class GenresMoviesFragment : Fragment(), OnClickListenerMovie {
     private fun setupActionBar() {
         mActivity = activity as? MainActivity
         setHasOptionsMenu(true)
-        val actionBar = mActivity?.supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val title = "${getString(R.string.poster_genre)} $genreTitle"
         mActivity?.supportActionBar?.title = title
     }

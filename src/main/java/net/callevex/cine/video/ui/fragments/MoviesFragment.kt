@@ -249,10 +249,9 @@ class MoviesFragment : Fragment(), OnClickListenerMovie {
         // Toggles the favorite. The lookup and the write run on IO, and the toast runs on Main. An
         // existing entry is deleted, and a missing one is inserted.
         CoroutineScope(Dispatchers.Main).launch {
-            val favoriteMovie = withContext(Dispatchers.IO) {
+            isFavorite = withContext(Dispatchers.IO) {
                 MovieApplication.database.movieDao().getFavoriteMovieById(movie.idMovie)
             }
-            isFavorite = favoriteMovie
             if (isFavorite) {
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().deleteFavoriteMovieById(movie.idMovie)

@@ -171,8 +171,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
                         isLoading = false
                         binding.shimmerMovies.visibility = View.GONE
                         binding.itemProgressBar.visibility = View.GONE
-                        val data = response.body()
-                        val general = data?.movies
+                        val general = response.body()?.movies
                         // A null movie list leaves the list unchanged and shows no message.
                         if (general != null) {
                             moviesList.addAll(general)
@@ -248,7 +247,7 @@ class SearchGeneralFragment : Fragment(), OnClickListenerMovie {
                 if (!isAdded) return@launch
                 Helpers.showToast(context, getString(R.string.remove_favorite))
             } else {
-                var movieEntity = ConverterModels.movieToEntity(movie)
+                val movieEntity = ConverterModels.movieToEntity(movie)
                 withContext(Dispatchers.IO) {
                     MovieApplication.database.movieDao().addFavoriteMovie(movieEntity)
                 }

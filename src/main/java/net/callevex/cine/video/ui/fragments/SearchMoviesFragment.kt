@@ -93,8 +93,7 @@ class SearchMoviesFragment : Fragment(), OnClickListenerMovie {
         mActivity = activity as? MainActivity
         setHasOptionsMenu(true)
         mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        val category = "$searchQuery"
-        mActivity?.supportActionBar?.title = category
+        mActivity?.supportActionBar?.title = searchQuery
     }
 
     private fun setupRecyclerView() {

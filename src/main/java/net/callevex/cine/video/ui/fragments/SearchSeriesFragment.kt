@@ -95,8 +95,7 @@ class SearchSeriesFragment : Fragment(), OnClickListenerSerie {
         if (mActivity != null) {
             mActivity!!.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
-        val title = searchQuery.toString()
-        mActivity?.supportActionBar?.title = title
+        mActivity?.supportActionBar?.title = searchQuery
 
     }
 

@@ -147,12 +147,9 @@ class SelectorFragment : Fragment(), OnClickListenerSelectorMovie, OnClickListen
         super.onPrepareOptionsMenu(menu)
         // These items must exist in the host's menu. Otherwise findItem returns null and the
         // assignment throws.
-        val mShare = menu.findItem(R.id.action_share)
-        mShare.isVisible = false
-        val mTerms = menu.findItem(R.id.action_terms)
-        mTerms.isVisible = false
-        val mDmca = menu.findItem(R.id.action_dmca)
-        mDmca.isVisible = false
+        menu.findItem(R.id.action_share).isVisible = false
+        menu.findItem(R.id.action_terms).isVisible = false
+        menu.findItem(R.id.action_dmca).isVisible = false
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
