@@ -54,7 +54,7 @@ object Helpers {
 
     fun checkPackPlayer(activity: MainActivity?): Boolean {
         val packageManager = activity?.packageManager ?: return false
-        return isPackageExisted("com.media.movie.cryptoplayer", packageManager)
+        return isPackageExisted(Constants.PACKAGE_PLAYER, packageManager)
     }
 
     private fun checkPackBot(activity: Activity): Boolean {
